@@ -1,0 +1,10 @@
+// Stand-in for the host (Forge): listener order on the event bus, highest first.
+package net.minecraftforge.fml.common.eventhandler;
+
+public enum EventPriority {
+    HIGHEST,
+    HIGH,
+    NORMAL,
+    LOW,
+    LOWEST
+}
