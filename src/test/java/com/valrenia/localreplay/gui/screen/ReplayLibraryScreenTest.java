@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.valrenia.localreplay.LocalReplayMod;
 import com.valrenia.localreplay.TestGame;
+import com.valrenia.localreplay.TestTicks;
 import com.valrenia.localreplay.replay.ReplayController;
 import com.valrenia.localreplay.replay.ReplaySource;
-import com.valrenia.localreplay.replay.data.ReplayData;
-import com.valrenia.localreplay.replay.data.ReplayKeyBindings;
-import com.valrenia.localreplay.replay.data.ReplayMetadata;
 import com.valrenia.localreplay.replay.data.ReplayTick;
 import com.valrenia.localreplay.replay.io.ReplayFileIO;
 
@@ -157,10 +155,8 @@ public class ReplayLibraryScreenTest {
     private void save(String name, long createdAt, int ticks) throws Exception {
         ReplayTick[] data = new ReplayTick[ticks];
         for (int i = 0; i < ticks; i++) {
-            data[i] = new ReplayTick(0, 64, i, 0, 0, 1, 0, 0, (byte) 0, (byte) 1);
+            data[i] = TestTicks.ground(i);
         }
-        ReplayKeyBindings keys = new ReplayKeyBindings("W", "A", "S", "D", "SPACE", "LCONTROL", "LSHIFT");
-        ReplayFileIO.save(replays.resolve(name + ".lreplay"),
-                new ReplayData(new ReplayMetadata(2, "1.12.2", "0.1.0", createdAt, ticks, keys), data));
+        ReplayFileIO.save(replays.resolve(name + ".lreplay"), TestTicks.data(createdAt, data));
     }
 }
