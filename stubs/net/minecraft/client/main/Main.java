@@ -46,7 +46,6 @@ public class Main {
             Loader.instance().addMod(parts[0], parts.length > 1 ? parts[1] : "");
         }
         Loader.instance().loadMod(Class.forName(MOD_CLASS), minecraft.field_71412_D);
-        System.out.println(state(minecraft));
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
