@@ -5,7 +5,6 @@ import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
 
 public class Entity {
-    public World field_70170_p;
     public double field_70165_t;
     public double field_70163_u;
     public double field_70161_v;
@@ -31,10 +30,8 @@ public class Entity {
     public float field_70141_P;
     public float field_70130_N = 0.6F;
     public float field_70131_O = 1.8F;
-    private boolean invisible;
 
     public Entity(World world) {
-        this.field_70170_p = world;
     }
 
     public void func_70107_b(double x, double y, double z) {
@@ -48,12 +45,10 @@ public class Entity {
         field_70131_O = height;
     }
 
+    /**
+     * Only drawing would change, and the stand-in draws nothing.
+     */
     public void func_82142_c(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public boolean func_82150_aj() {
-        return invisible;
     }
 
     public float func_70047_e() {

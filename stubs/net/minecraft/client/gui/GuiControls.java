@@ -7,11 +7,9 @@ import org.lwjgl.input.Keyboard;
 
 public class GuiControls extends GuiScreen {
     private final GuiScreen parentScreen;
-    private final GameSettings options;
 
     public GuiControls(GuiScreen parentScreen, GameSettings options) {
         this.parentScreen = parentScreen;
-        this.options = options;
     }
 
     @Override

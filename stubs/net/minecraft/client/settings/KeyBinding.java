@@ -9,16 +9,12 @@ import org.lwjgl.input.Keyboard;
 public class KeyBinding {
     private static final List<KeyBinding> ALL = new ArrayList<KeyBinding>();
 
-    private final String description;
-    private final String category;
     private final int keyCode;
     private boolean pressed;
     private int pressTime;
 
     public KeyBinding(String description, int keyCode, String category) {
-        this.description = description;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -47,14 +43,6 @@ public class KeyBinding {
         }
         String name = Keyboard.getKeyName(keyCode);
         return name == null ? "NONE" : name;
-    }
-
-    public String getKeyDescription() {
-        return description;
-    }
-
-    public String getKeyCategory() {
-        return category;
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a player, with its profile, capabilities and camera bob.
+// Stand-in for the host (Minecraft): a player, with its capabilities and camera bob.
 package net.minecraft.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -10,19 +10,12 @@ public class EntityPlayer extends EntityLivingBase {
     public float field_71109_bG;
     public float field_71107_bF;
     public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
-    private final GameProfile profile;
-
     public EntityPlayer(World world, GameProfile profile) {
         super(world);
-        this.profile = profile;
     }
 
     @Override
     public float func_70047_e() {
         return 1.62F;
-    }
-
-    public GameProfile getGameProfile() {
-        return profile;
     }
 }

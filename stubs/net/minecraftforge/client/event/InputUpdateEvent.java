@@ -6,16 +6,10 @@ import net.minecraft.util.MovementInput;
 import net.minecraftforge.fml.common.eventhandler.Event;
 
 public class InputUpdateEvent extends Event {
-    private final EntityPlayer player;
     private final MovementInput movementInput;
 
     public InputUpdateEvent(EntityPlayer player, MovementInput movementInput) {
-        this.player = player;
         this.movementInput = movementInput;
-    }
-
-    public EntityPlayer getEntityPlayer() {
-        return player;
     }
 
     public MovementInput getMovementInput() {

@@ -30,7 +30,7 @@ public class Loader {
      * Marks another mod as installed.
      */
     public void addMod(String modId, String version) {
-        mods.put(modId, new ModContainer(modId, version));
+        mods.put(modId, new ModContainer(version));
     }
 
     /**

@@ -2,16 +2,10 @@
 package net.minecraftforge.fml.common;
 
 public class ModContainer {
-    private final String modId;
     private final String version;
 
-    public ModContainer(String modId, String version) {
-        this.modId = modId;
+    public ModContainer(String version) {
         this.version = version;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getVersion() {

@@ -12,10 +12,6 @@ public class DynamicTexture {
         this.glTextureId = GL11.glGenTextures();
     }
 
-    public int func_110552_b() {
-        return glTextureId;
-    }
-
     public void func_147631_c() {
         if (glTextureId != -1) {
             GL11.glDeleteTextures(glTextureId);
