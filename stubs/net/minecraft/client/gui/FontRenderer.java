@@ -1,6 +1,6 @@
 // Stand-in for the host (Minecraft): the game's font. Every character is 6 pixels wide (a
 // formatting code, § and the letter after it, takes none), and the strings drawn in the current
-// frame are kept so the host can show them.
+// frame are kept, with where they were drawn, so the host can show them.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import java.util.List;
 public class FontRenderer {
     public int field_78288_b = 9;
     private final List<String> drawnStrings = new ArrayList<String>();
+    private final List<float[]> drawnPositions = new ArrayList<float[]>();
 
     public int func_78256_a(String text) {
         if (text == null) {
@@ -35,6 +36,7 @@ public class FontRenderer {
 
     public int func_175065_a(String text, float x, float y, int color, boolean dropShadow) {
         drawnStrings.add(text);
+        drawnPositions.add(new float[] {x, y});
         return (int) x + func_78256_a(text);
     }
 
@@ -46,9 +48,17 @@ public class FontRenderer {
     }
 
     /**
+     * Host side: the x, y of each drawn string, in the order of getDrawnStrings.
+     */
+    public List<float[]> getDrawnPositions() {
+        return new ArrayList<float[]>(drawnPositions);
+    }
+
+    /**
      * Host side: a new frame starts with nothing drawn.
      */
     public void beginFrame() {
         drawnStrings.clear();
+        drawnPositions.clear();
     }
 }

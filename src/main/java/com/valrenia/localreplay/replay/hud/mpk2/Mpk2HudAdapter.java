@@ -597,16 +597,14 @@ public final class Mpk2HudAdapter implements ReplayHudAdapter {
 
     /**
      * Returns the top-left corner. The start point is the parent anchor's origin fraction of the
-     * parent size, plus the offset. Flags 0x1 and 0x2 make x and y fractions of the parent, and
-     * 0x4 and 0x8 do the same for width and height. The element's own anchor origin times its size
-     * is then subtracted. Example: parent anchor origin 0.5 on a width of 400, offset 0, anchor
-     * origin 0.5, width 100 gives x = 200 - 50 = 150.
+     * parent size, plus the offset. Flags 0x1 and 0x2 make x and y fractions of the parent; width
+     * and height come already resolved, so flags 0x4 and 0x8 are not applied again. The element's
+     * own anchor origin times its size is then subtracted. Example: parent anchor origin 0.5 on a
+     * width of 400, offset 0, anchor origin 0.5, width 100 gives x = 200 - 50 = 150.
      */
-    private static double[] resolve(Mpk2ConfigSnapshot.PosSpec pos, double rawWidth, double rawHeight,
+    private static double[] resolve(Mpk2ConfigSnapshot.PosSpec pos, double width, double height,
             double parentWidth, double parentHeight) {
         int flags = pos.getPercentFlag();
-        double width = resolveSize(rawWidth, parentWidth, (flags & 0x4) != 0);
-        double height = resolveSize(rawHeight, parentHeight, (flags & 0x8) != 0);
         Mpk2ConfigSnapshot.AnchorValue anchor = pos.getAnchor();
         Mpk2ConfigSnapshot.AnchorValue parentAnchor = pos.getParentAnchor();
         double xOffset = pos.getX() * ((flags & 0x1) != 0 ? parentWidth : 1.0D) * parentAnchor.getMultiplierX();

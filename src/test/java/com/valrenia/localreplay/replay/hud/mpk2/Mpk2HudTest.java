@@ -51,22 +51,38 @@ public class Mpk2HudTest {
 
     @Test
     public void labelTemplatesFormatNumbersAndHideOnUnknownVariables() throws Exception {
-        TestGame game = TestGame.start(folder.newFolder(), "mpkmod=2.0.1");
-        Path config = game.directory.resolve("config/mpk/config/mpk-config.json");
-        Files.createDirectories(config.getParent());
-        String[] texts = {"{pos.z,2}", "{pos.z,3!}", "{red}z {pos.z}", "{nope} {pos.z}", "{pos.z,x}", "{airtime}"};
         StringBuilder json = new StringBuilder("[");
-        for (String text : texts) {
+        for (String text : new String[] {"{pos.z,2}", "{pos.z,3!}", "{red}z {pos.z}", "{nope} {pos.z}", "{pos.z,x}", "{airtime}"}) {
             json.append(json.length() > 1 ? "," : "").append("{\"@class\": \"a.InfoLabel\", \"text\": \"").append(text).append("\"}");
         }
-        Files.write(config, json.append("]").toString().getBytes(StandardCharsets.UTF_8));
+        TestGame game = render(json.append("]").toString());
+        assertEquals(Arrays.asList("\u00A7r1.5", "\u00A7r1.500", "\u00A7r\u00A7cz 1.5", "\u00A7r0"), game.drawnText());
+    }
 
+    @Test
+    public void aKeySizedInPercentIsPlacedByItsResolvedSize() throws Exception {
+        // A tenth of the 427-wide HUD, anchored to the top right corner: 42.7 wide, ending at 427.
+        TestGame game = render("[{\"@class\": \"a.KeyBindingLabel\", \"name\": \"key.forward\", \"displayName\": \"W\","
+                + " \"size\": {\"x\": 0.1, \"y\": 0.1}, \"pos\": {\"x\": 0, \"y\": 0, \"anchor\": \"TOP_RIGHT\", \"percentFlag\": 12}}]");
+        assertEquals(Arrays.asList("W"), game.drawnText());
+        assertEquals(427.0F - 42.7F / 2.0F - 3.0F, game.minecraft.field_71466_p.getDrawnPositions().get(0)[0], 1.0E-3F);
+    }
+
+    /**
+     * One frame of an MPKMod2 HUD with the given mpk-config.json, showing the second of two ground
+     * ticks, at z 0 and 1.5, in a 427 by 240 GUI.
+     */
+    private TestGame render(String config) throws Exception {
+        TestGame game = TestGame.start(folder.newFolder(), "mpkmod=2.0.1");
+        Path file = game.directory.resolve("config/mpk/config/mpk-config.json");
+        Files.createDirectories(file.getParent());
+        Files.write(file, config.getBytes(StandardCharsets.UTF_8));
         ReplayData data = TestTicks.data(0L, TestTicks.ground(0.0D), TestTicks.ground(1.5D));
         Mpk2HudAdapter adapter = new Mpk2HudAdapter(game.minecraft, data, new ReplayHudTimeline(data), null);
         ReplayPlayback playback = new ReplayPlayback(data);
         playback.seek(1);
         game.minecraft.field_71466_p.beginFrame();
         adapter.render(playback, 427, 240, 0.0F);
-        assertEquals(Arrays.asList("\u00A7r1.5", "\u00A7r1.500", "\u00A7r\u00A7cz 1.5", "\u00A7r0"), game.drawnText());
+        return game;
     }
 }
