@@ -104,7 +104,6 @@ public final class ReplayHudState {
         this.blips = blips;
         this.grinds = grinds;
         this.lastBlipHeight = lastBlipHeight;
-        // Shared with the other states of the timeline, not copied, as the timeline intends.
         this.turningAngles = turningAngles;
     }
 

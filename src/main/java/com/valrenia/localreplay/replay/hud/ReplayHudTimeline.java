@@ -144,8 +144,8 @@ public final class ReplayHudTimeline {
                 lastTurning = turnDelta;
             }
 
-            // Only the first turningAngles.length airborne ticks are stored. The same array is
-            // passed to every state, so every state shares it.
+            // Only the first turningAngles.length airborne ticks are stored. Each state gets its own
+            // copy, so it shows the angles as they stood at its tick.
             if (timeSinceJump >= 1 && timeSinceJump <= turningAngles.length) {
                 turningAngles[timeSinceJump - 1] = turnDelta;
             }
@@ -211,7 +211,7 @@ public final class ReplayHudTimeline {
                     blips,
                     grinds,
                     lastBlipHeight,
-                    turningAngles
+                    turningAngles.clone()
             );
 
             // All three history values shift only after the state is built, so every check above

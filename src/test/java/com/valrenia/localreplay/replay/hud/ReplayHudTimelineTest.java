@@ -54,6 +54,19 @@ public class ReplayHudTimelineTest {
     }
 
     @Test
+    public void eachTickKeepsTheTurningAnglesAsTheyStoodThen() {
+        ReplayHudTimeline timeline = new ReplayHudTimeline(TestTicks.data(0L,
+                tick(64.0D, 0.0D, 0.0F, true, ""),
+                tick(64.42D, 0.0D, 2.0F, false, "J"),
+                tick(64.0D, 0.0D, 2.0F, true, ""),
+                tick(64.0D, 0.0D, 2.0F, true, ""),
+                tick(64.42D, 0.0D, 11.0F, false, "J"),
+                tick(64.0D, 0.0D, 11.0F, true, "")));
+        assertEquals(2.0F, timeline.getState(1).getTurningAngle(0), 0.0F);
+        assertEquals(9.0F, timeline.getState(4).getTurningAngle(0), 0.0F);
+    }
+
+    @Test
     public void timingLabelsFollowWhenMovementStartedAgainstTheJump() {
         assertEquals("Jam", jump("", "WJP", "WP").getState(2).getLastTiming());
         assertEquals("HH 1 ticks", jump("W", "WJ", "W").getState(2).getLastTiming());
