@@ -1,9 +1,12 @@
 // Stand-in for the host's renderer (LWJGL 2 OpenGL 1.1): constants at their real values; drawing
-// does nothing, while enabled capabilities and texture ids are kept so the mod can read them back.
+// does nothing, while enabled capabilities (pushed and popped with the attributes) and texture ids
+// are kept so the mod can read them back.
 package org.lwjgl.opengl;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,6 +38,7 @@ public class GL11 {
     public static final int GL_TEXTURE_BIT = 262144;
 
     private static final Set<Integer> ENABLED = new HashSet<Integer>();
+    private static final Deque<Set<Integer>> ATTRIBUTE_STACK = new ArrayDeque<Set<Integer>>();
     private static int nextTextureId = 1;
 
     public static void glEnable(int cap) {
@@ -81,9 +85,12 @@ public class GL11 {
     }
 
     public static void glPushAttrib(int mask) {
+        ATTRIBUTE_STACK.push(new HashSet<Integer>(ENABLED));
     }
 
     public static void glPopAttrib() {
+        ENABLED.clear();
+        ENABLED.addAll(ATTRIBUTE_STACK.pop());
     }
 
     public static void glPushMatrix() {

@@ -1,6 +1,9 @@
 // Stand-in for the host's renderer (Minecraft's GL state cache): capability switches go to the GL
-// stand-in, everything else draws nothing.
+// stand-in only when they change the cached state, as the host's do; everything else draws nothing.
 package net.minecraft.client.renderer;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.lwjgl.opengl.GL11;
 
@@ -31,6 +34,20 @@ public class GlStateManager {
         }
     }
 
+    private static final Set<Integer> CACHED_ENABLED = new HashSet<Integer>();
+
+    private static void setState(int cap, boolean enabled) {
+        if (CACHED_ENABLED.contains(cap) != enabled) {
+            if (enabled) {
+                CACHED_ENABLED.add(cap);
+                GL11.glEnable(cap);
+            } else {
+                CACHED_ENABLED.remove(cap);
+                GL11.glDisable(cap);
+            }
+        }
+    }
+
     public static void func_179094_E() {
         GL11.glPushMatrix();
     }
@@ -52,43 +69,43 @@ public class GlStateManager {
     }
 
     public static void func_179147_l() {
-        GL11.glEnable(GL11.GL_BLEND);
+        setState(GL11.GL_BLEND, true);
     }
 
     public static void func_179084_k() {
-        GL11.glDisable(GL11.GL_BLEND);
+        setState(GL11.GL_BLEND, false);
     }
 
     public static void func_179098_w() {
-        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        setState(GL11.GL_TEXTURE_2D, true);
     }
 
     public static void func_179090_x() {
-        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        setState(GL11.GL_TEXTURE_2D, false);
     }
 
     public static void func_179126_j() {
-        GL11.glEnable(GL11.GL_DEPTH_TEST);
+        setState(GL11.GL_DEPTH_TEST, true);
     }
 
     public static void func_179097_i() {
-        GL11.glDisable(GL11.GL_DEPTH_TEST);
+        setState(GL11.GL_DEPTH_TEST, false);
     }
 
     public static void func_179089_o() {
-        GL11.glEnable(GL11.GL_CULL_FACE);
+        setState(GL11.GL_CULL_FACE, true);
     }
 
     public static void func_179129_p() {
-        GL11.glDisable(GL11.GL_CULL_FACE);
+        setState(GL11.GL_CULL_FACE, false);
     }
 
     public static void func_179142_g() {
-        GL11.glEnable(GL11.GL_COLOR_MATERIAL);
+        setState(GL11.GL_COLOR_MATERIAL, true);
     }
 
     public static void func_179119_h() {
-        GL11.glDisable(GL11.GL_COLOR_MATERIAL);
+        setState(GL11.GL_COLOR_MATERIAL, false);
     }
 
     public static void func_179120_a(int srcFactor, int dstFactor, int srcFactorAlpha, int dstFactorAlpha) {

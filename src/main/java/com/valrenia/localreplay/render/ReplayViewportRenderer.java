@@ -74,13 +74,14 @@ public final class ReplayViewportRenderer {
 
     private void drawTexture(int drawX, int drawY, int drawWidth, int drawHeight) {
         int previousTexture = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
-        // The attribute push restores blend, depth and texture enables; the texture binding is
-        // restored separately in finally.
+        // The attribute push restores blend, depth and texture enables, so they are switched on
+        // GL itself, leaving the state manager's cache as true after the pop as before; the
+        // texture binding is restored separately in finally.
         GL11.glPushAttrib(GL11.GL_TEXTURE_BIT | GL11.GL_COLOR_BUFFER_BIT | GL11.GL_ENABLE_BIT);
         try {
-            GlStateManager.func_179097_i();
-            GlStateManager.func_179098_w();
-            GlStateManager.func_179084_k();
+            GL11.glDisable(GL11.GL_DEPTH_TEST);
+            GL11.glEnable(GL11.GL_TEXTURE_2D);
+            GL11.glDisable(GL11.GL_BLEND);
             GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
             GlStateManager.func_179144_i(textureId);
 

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.entity.Entity;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.lwjgl.input.Keyboard;
+import org.lwjgl.opengl.GL11;
 
 public class ReplayScreenTest {
     @Rule
@@ -63,6 +65,17 @@ public class ReplayScreenTest {
         assertEquals(z, game.minecraft.field_71439_g.field_70161_v, 0.0D);
         // The game HUD is hidden behind the replay.
         assertTrue(MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Pre(RenderGameOverlayEvent.ElementType.ALL)));
+    }
+
+    @Test
+    public void drawingTheViewportLeavesTheGameAbleToSwitchBlendAndDepthOff() {
+        GlStateManager.func_179147_l();
+        GlStateManager.func_179126_j();
+        game.tick(1);
+        GlStateManager.func_179084_k();
+        GlStateManager.func_179097_i();
+        assertFalse(GL11.glIsEnabled(GL11.GL_BLEND));
+        assertFalse(GL11.glIsEnabled(GL11.GL_DEPTH_TEST));
     }
 
     @Test
