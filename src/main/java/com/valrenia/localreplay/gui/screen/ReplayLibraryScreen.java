@@ -265,10 +265,10 @@ public final class ReplayLibraryScreen extends GuiScreen {
 
         if (mouseButton == 0 && isInsideRows(mouseX, mouseY)) {
             // Integer division maps the design-space y onto a row. Example: with header 38 and row
-            // height 46, y = tableY+100 gives row 1.
+            // height 46, y = tableY+100 gives row 1. The strip below the last drawn row is no row.
             final int row = (mouseY - (tableY + headerHeight)) / rowHeight;
             final int index = scrollOffset + row;
-            if (index >= 0 && index < entries.size()) {
+            if (row < visibleRows && index >= 0 && index < entries.size()) {
                 selectedIndex = index;
                 ensureSelectionVisible();
                 updateButtonState();
@@ -687,14 +687,21 @@ public final class ReplayLibraryScreen extends GuiScreen {
             return;
         }
         // Renaming to the same name just closes the dialog, which avoids a false "already exists"
-        // error.
-        if (destination.equals(source)) {
+        // error. The names are compared with their case, so a change of case alone still renames.
+        if (destination.toString().equals(source.toString())) {
             cancelModal();
             return;
         }
         // Files.move without REPLACE_EXISTING would fail anyway. This check gives a clearer
-        // message first.
-        if (Files.exists(destination)) {
+        // message first. On a case-insensitive file system a change of case finds the source
+        // itself, which is no clash.
+        boolean sameFile = false;
+        try {
+            sameFile = Files.isSameFile(source, destination);
+        } catch (IOException ignored) {
+            // Nothing stands at the destination.
+        }
+        if (Files.exists(destination) && !sameFile) {
             setStatus("A REPLAY WITH THAT NAME ALREADY EXISTS", true);
             return;
         }
