@@ -3,6 +3,7 @@ package com.valrenia.localreplay.gui.component;
 import com.valrenia.localreplay.gui.GuiElement;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 
 /**
@@ -32,32 +33,32 @@ public class Button extends GuiElement {
         int border;
         switch (style) {
             case PRIMARY:
-                bg = activePointer ? 0xFF3974C8 : 0xFF2E66B8;
-                border = activePointer ? 0xFF6EA8FE : 0xFF4F83D1;
+                bg = activePointer ? LocalReplayTheme.CONTROL_PRIMARY_HOVER : LocalReplayTheme.CONTROL_PRIMARY;
+                border = activePointer ? LocalReplayTheme.FOCUS : LocalReplayTheme.FOCUS_SOFT;
                 break;
             case DANGER:
-                bg = activePointer ? 0xFF3A2328 : 0xFF1A2027;
-                border = activePointer ? 0xFF79454B : 0xFF3B4754;
+                bg = activePointer ? LocalReplayTheme.CONTROL_DANGER_HOVER : LocalReplayTheme.CONTROL;
+                border = activePointer ? 0xFF79454B : LocalReplayTheme.LINE_STRONG;
                 break;
             case GHOST:
                 // GHOST keeps zero alpha at rest, so nothing is filled or outlined until the
                 // pointer is over it.
-                bg = activePointer ? 0xFF222A33 : 0x00151A20;
-                border = activePointer ? 0xFF536171 : 0x002B343F;
+                bg = activePointer ? LocalReplayTheme.CONTROL_HOVER : 0x00151A20;
+                border = activePointer ? LocalReplayTheme.LINE_CONTROL : 0x002B343F;
                 break;
             default:
                 // Only DEFAULT gives pressing its own shade, distinct from hover.
-                bg = pressed ? 0xFF27313B : (activePointer ? 0xFF222A33 : 0xFF1A2027);
-                border = activePointer ? 0xFF536171 : 0xFF3B4754;
+                bg = pressed ? LocalReplayTheme.CONTROL_PRESSED : (activePointer ? LocalReplayTheme.CONTROL_HOVER : LocalReplayTheme.CONTROL);
+                border = activePointer ? LocalReplayTheme.LINE_CONTROL : LocalReplayTheme.LINE_STRONG;
                 break;
         }
-        int textColor = enabled ? 0xFFEEF2F5 : 0xFF6F7B86;
+        int textColor = enabled ? LocalReplayTheme.TEXT_STRONG : LocalReplayTheme.TEXT_FAINT;
         // Corner radius follows height but stays within 2..5; a 20-high button gets 4.
         int r = Math.max(2, Math.min(5, height / 5));
         if (style != Style.GHOST || activePointer) {
             ModernUiDraw.roundedBorder(ax, ay, ax + width, ay + height, r, applyOpacity(border), applyOpacity(bg));
         }
-        textRenderer.drawCenteredString(text, ax + width * 0.5f, ay + height * 0.5f, applyOpacity(style == Style.GHOST && !activePointer ? 0xFF98A4AF : textColor), style == Style.PRIMARY ? FontRole.UI_SEMIBOLD : FontRole.UI);
+        textRenderer.drawCenteredString(text, ax + width * 0.5f, ay + height * 0.5f, applyOpacity(style == Style.GHOST && !activePointer ? LocalReplayTheme.TEXT_MUTED : textColor), style == Style.PRIMARY ? FontRole.UI_SEMIBOLD : FontRole.UI);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.valrenia.localreplay.gui.component;
 import com.valrenia.localreplay.gui.GuiElement;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 
 import java.util.function.BooleanSupplier;
@@ -26,9 +27,9 @@ public final class KeystrokeKey extends GuiElement {
         boolean pressed = pressedSupplier != null && pressedSupplier.getAsBoolean();
         int ax = getAbsoluteX();
         int ay = getAbsoluteY();
-        int bg = pressed ? 0xFF222A33 : 0xFF1A2027;
-        int border = pressed ? 0xFF536171 : 0xFF2B343F;
-        int textColor = pressed ? 0xFFEEF2F5 : 0xFF98A4AF;
+        int bg = pressed ? LocalReplayTheme.CONTROL_HOVER : LocalReplayTheme.CONTROL;
+        int border = pressed ? LocalReplayTheme.LINE_CONTROL : LocalReplayTheme.LINE;
+        int textColor = pressed ? LocalReplayTheme.TEXT_STRONG : LocalReplayTheme.TEXT_MUTED;
         ModernUiDraw.roundedBorder(ax, ay, ax + width, ay + height, Math.max(2, height / 5), border, bg);
         textRenderer.drawCenteredString(text, ax + width * 0.5f, ay + height * 0.5f, textColor, FontRole.UI);
     }

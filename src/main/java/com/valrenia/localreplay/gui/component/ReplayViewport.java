@@ -2,6 +2,7 @@ package com.valrenia.localreplay.gui.component;
 
 import com.valrenia.localreplay.gui.GuiElement;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 import com.valrenia.localreplay.render.ReplayViewportRenderer;
 
@@ -22,7 +23,7 @@ public final class ReplayViewport extends GuiElement {
         int ax = getAbsoluteX();
         int ay = getAbsoluteY();
         if (frameVisible) {
-            ModernUiDraw.roundedBorder(ax, ay, ax + width, ay + height, 0.0f, 0xFF3B4754, 0xFF12171C);
+            ModernUiDraw.roundedBorder(ax, ay, ax + width, ay + height, 0.0f, LocalReplayTheme.LINE_STRONG, LocalReplayTheme.SURFACE_SUBTLE);
             // The image is inset by 1 on each side to keep the frame visible; sizes below 2 give 0
             // instead of going negative.
             viewportRenderer.drawFitted(ax + 1, ay + 1, Math.max(0, width - 2), Math.max(0, height - 2));

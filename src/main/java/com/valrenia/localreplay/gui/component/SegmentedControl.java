@@ -3,6 +3,7 @@ package com.valrenia.localreplay.gui.component;
 import com.valrenia.localreplay.gui.GuiElement;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 import com.valrenia.localreplay.gui.theme.UiScaleContext;
 
@@ -39,7 +40,7 @@ public final class SegmentedControl extends GuiElement {
         int ax = getAbsoluteX();
         int ay = getAbsoluteY();
         int radius = Math.max(3, UiScaleContext.fromPhysical(7));
-        ModernUiDraw.roundedBorder(ax, ay, ax + width, ay + height, radius, applyOpacity(0xFF2B343F), applyOpacity(0xFF1A2027));
+        ModernUiDraw.roundedBorder(ax, ay, ax + width, ay + height, radius, applyOpacity(LocalReplayTheme.LINE), applyOpacity(LocalReplayTheme.CONTROL));
         int cursor = ax;
         for (int i = 0; i < labels.length; i++) {
             int segmentW = widths[i];
@@ -49,17 +50,17 @@ public final class SegmentedControl extends GuiElement {
             boolean primary = i == primaryIndex;
             if (primary) {
                 int inset = UiScaleContext.fromPhysical(2);
-                ModernUiDraw.roundedRect(cursor + inset, ay + inset, cursor + segmentW - inset, ay + height - inset, Math.max(2, radius - inset), applyOpacity(segmentHover || pressedIndex == i ? 0xFF3974C8 : 0xFF202832));
+                ModernUiDraw.roundedRect(cursor + inset, ay + inset, cursor + segmentW - inset, ay + height - inset, Math.max(2, radius - inset), applyOpacity(segmentHover || pressedIndex == i ? LocalReplayTheme.CONTROL_PRIMARY_HOVER : LocalReplayTheme.CONTROL_ACTIVE));
             } else if (segmentHover || pressedIndex == i) {
                 int inset = UiScaleContext.fromPhysical(1);
-                ModernUiDraw.roundedRect(cursor + inset, ay + inset, cursor + segmentW - inset, ay + height - inset, Math.max(2, radius - inset), applyOpacity(0xFF222A33));
+                ModernUiDraw.roundedRect(cursor + inset, ay + inset, cursor + segmentW - inset, ay + height - inset, Math.max(2, radius - inset), applyOpacity(LocalReplayTheme.CONTROL_HOVER));
             }
             // Dividers go only between segments, never before the first.
             if (i > 0) {
-                ModernUiDraw.verticalLine(cursor, ay + UiScaleContext.fromPhysical(6), ay + height - UiScaleContext.fromPhysical(6), applyOpacity(0xFF2B343F));
+                ModernUiDraw.verticalLine(cursor, ay + UiScaleContext.fromPhysical(6), ay + height - UiScaleContext.fromPhysical(6), applyOpacity(LocalReplayTheme.LINE));
             }
             FontRole role = primary ? FontRole.UI_SEMIBOLD : FontRole.MONO;
-            int color = enabled ? (primary ? 0xFFEEF2F5 : 0xFFDCE3E8) : 0xFF6F7B86;
+            int color = enabled ? (primary ? LocalReplayTheme.TEXT_STRONG : LocalReplayTheme.TEXT) : LocalReplayTheme.TEXT_FAINT;
             tr.drawCenteredString(labels[i], cursor + segmentW * 0.5f, ay + height * 0.5f, applyOpacity(color), role);
             cursor += segmentW;
         }

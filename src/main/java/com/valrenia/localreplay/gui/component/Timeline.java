@@ -3,6 +3,7 @@ package com.valrenia.localreplay.gui.component;
 import com.valrenia.localreplay.gui.GuiElement;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 import com.valrenia.localreplay.gui.theme.UiScaleContext;
 
@@ -40,7 +41,7 @@ public final class Timeline extends GuiElement {
         float centerY = ay + height * 0.5f;
         // Track is 3 physical pixels thick at a fixed scale of 1.25 (2.4 logical).
         float trackH = physicalToLogical(3);
-        ModernUiDraw.roundedRect(ax, centerY - trackH * 0.5f, ax + width, centerY + trackH * 0.5f, trackH * 0.5f, applyOpacity(0xFF3B4754));
+        ModernUiDraw.roundedRect(ax, centerY - trackH * 0.5f, ax + width, centerY + trackH * 0.5f, trackH * 0.5f, applyOpacity(LocalReplayTheme.LINE_STRONG));
         int last = Math.max(0, lastTickSupplier.getAsInt());
         // The playhead is clamped to 0..last so an out-of-range supplier value cannot put the
         // marker off the track.
@@ -51,13 +52,13 @@ public final class Timeline extends GuiElement {
         double px = ax + ratio * Math.max(0.0, width - 1.0);
         int progressRight = Math.max(ax, Math.min(ax + width, (int) Math.round(px)));
         if (progressRight > ax) {
-            ModernUiDraw.roundedRect(ax, centerY - trackH * 0.5f, progressRight, centerY + trackH * 0.5f, trackH * 0.5f, applyOpacity(0xFF6EA8FE));
+            ModernUiDraw.roundedRect(ax, centerY - trackH * 0.5f, progressRight, centerY + trackH * 0.5f, trackH * 0.5f, applyOpacity(LocalReplayTheme.FOCUS));
         }
         double physicalPixel = UiScaleContext.physicalPixel();
         double lineHalf = 4.8;
         double squareHalf = 2.0;
-        drawSmoothPhysicalMarker(px, centerY - lineHalf, centerY + lineHalf, applyOpacity(0xFF6EA8FE));
-        drawRectSubpixel(px - squareHalf, centerY - squareHalf, px + squareHalf + physicalPixel, centerY + squareHalf + physicalPixel, applyOpacity(0xFF6EA8FE));
+        drawSmoothPhysicalMarker(px, centerY - lineHalf, centerY + lineHalf, applyOpacity(LocalReplayTheme.FOCUS));
+        drawRectSubpixel(px - squareHalf, centerY - squareHalf, px + squareHalf + physicalPixel, centerY + squareHalf + physicalPixel, applyOpacity(LocalReplayTheme.FOCUS));
         if (hovered) {
             int hoverX = Math.max(ax, Math.min(ax + width - 1, mouseX));
             // With last=200 and width=101, a hover 50 pixels in gives ratio 0.5 and tick 100.
@@ -74,8 +75,8 @@ public final class Timeline extends GuiElement {
             int top = ay - tooltipH - logicalFromPhysical(5);
             // When there is no room above the screen top, the tooltip moves below the track.
             if (top < 0) top = ay + height + logicalFromPhysical(5);
-            ModernUiDraw.roundedBorder(left, top, left + tooltipW, top + tooltipH, Math.max(2, logicalFromPhysical(6)), applyOpacity(0xFF536171), applyOpacity(0xF70D1115));
-            textRenderer.drawCenteredString(text, left + tooltipW * 0.5f, top + tooltipH * 0.5f, applyOpacity(0xFFEEF2F5), FontRole.MONO);
+            ModernUiDraw.roundedBorder(left, top, left + tooltipW, top + tooltipH, Math.max(2, logicalFromPhysical(6)), applyOpacity(LocalReplayTheme.LINE_CONTROL), applyOpacity(0xF70D1115));
+            textRenderer.drawCenteredString(text, left + tooltipW * 0.5f, top + tooltipH * 0.5f, applyOpacity(LocalReplayTheme.TEXT_STRONG), FontRole.MONO);
         }
     }
 

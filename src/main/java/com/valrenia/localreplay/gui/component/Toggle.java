@@ -3,6 +3,7 @@ package com.valrenia.localreplay.gui.component;
 import com.valrenia.localreplay.gui.GuiElement;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 
 import java.util.function.Consumer;
@@ -31,7 +32,7 @@ public class Toggle extends GuiElement {
         // Centers the label vertically; clamped at zero so a row shorter than a line keeps the
         // text at the top instead of above it.
         int textY = ay + Math.max(0, (height - lineHeight) / 2);
-        int textColor = enabled ? -2300952 : -9471098;
+        int textColor = enabled ? LocalReplayTheme.TEXT : LocalReplayTheme.TEXT_FAINT;
         textRenderer.drawString(label, ax, textY, applyOpacity(textColor), FontRole.UI);
 
         // Switch height is the row height minus 4, kept between 10 and 18; a 24-pixel row gives
@@ -43,15 +44,15 @@ public class Toggle extends GuiElement {
         int sx = ax + width - switchW;
         int sy = ay + (height - switchH) / 2;
         int radius = switchH / 2;
-        int track = value ? -14196833 : -13616572;
-        int border = hovered && enabled ? -11566127 : (value ? -11565369 : -12300196);
+        int track = value ? 0xFF275F9F : 0xFF303A44;
+        int border = hovered && enabled ? LocalReplayTheme.FOCUS_SOFT : (value ? 0xFF4F86C7 : 0xFF44505C);
         ModernUiDraw.roundedBorder(sx, sy, sx + switchW, sy + switchH, radius, applyOpacity(border), applyOpacity(track));
         // Knob leaves about 3 pixels of track around it; with height 18 it is 12 pixels and sits 3
         // pixels in from the active end.
         int knob = Math.max(6, switchH - 6);
         int knobX = value ? sx + switchW - knob - 3 : sx + 3;
         int knobY = sy + (switchH - knob) / 2;
-        ModernUiDraw.roundedRect(knobX, knobY, knobX + knob, knobY + knob, knob / 2, applyOpacity(value ? 0xFFFFFFFF : -5853000));
+        ModernUiDraw.roundedRect(knobX, knobY, knobX + knob, knobY + knob, knob / 2, applyOpacity(value ? 0xFFFFFFFF : 0xFFA6B0B8));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.valrenia.localreplay.gui.component;
 import com.valrenia.localreplay.gui.GuiElement;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 
 /**
@@ -25,8 +26,8 @@ public class Tooltip extends GuiElement {
         int h = textRenderer.getLineHeight(FontRole.UI) + 8;
         int ax = mouseX + 10;
         int ay = mouseY + 10;
-        ModernUiDraw.roundedBorder(ax, ay, ax + w, ay + h, Math.max(2, h / 5), -12892332, -15394272);
-        textRenderer.drawString(text, ax + 6, ay + 4, -2300952, FontRole.UI);
+        ModernUiDraw.roundedBorder(ax, ay, ax + w, ay + h, Math.max(2, h / 5), LocalReplayTheme.LINE_STRONG, LocalReplayTheme.SURFACE);
+        textRenderer.drawString(text, ax + 6, ay + 4, LocalReplayTheme.TEXT, FontRole.UI);
     }
 
     @Override

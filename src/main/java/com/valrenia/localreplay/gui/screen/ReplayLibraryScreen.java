@@ -6,6 +6,7 @@ import com.valrenia.localreplay.gui.component.Button;
 import com.valrenia.localreplay.gui.component.Panel;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.ModernUiDraw;
 import com.valrenia.localreplay.gui.theme.UiScaleContext;
 import com.valrenia.localreplay.replay.ReplayController;
@@ -78,7 +79,7 @@ public final class ReplayLibraryScreen extends GuiScreen {
     private Button modalCancelButton;
 
     private String statusText = "";
-    private int statusColor = 0xFF98A4AF;
+    private int statusColor = LocalReplayTheme.TEXT_MUTED;
     private long statusUntilMillis;
 
     private int lastClickIndex = -1;
@@ -337,20 +338,23 @@ public final class ReplayLibraryScreen extends GuiScreen {
         // sure end() runs even when drawing throws.
         uiScale.begin();
         try {
-            Gui.func_73734_a(0, 0, uiWidth, uiHeight, 0xFF0E1115);
+            Gui.func_73734_a(0, 0, uiWidth, uiHeight, LocalReplayTheme.CANVAS);
 
             final int top = u(24);
-            tr.drawString("Replay Library", pageLeft, top, 0xFFEEF2F5, FontRole.UI_SEMIBOLD);
+            tr.drawString("Replay Library", pageLeft, top, LocalReplayTheme.TEXT_STRONG,
+                    FontRole.UI_SEMIBOLD);
             String count = entries.size() + (entries.size() == 1 ? " replay" : " replays");
             int countW = tr.getStringWidth(count, FontRole.MONO);
-            tr.drawString(count, pageLeft + pageWidth - countW, top, 0xFF98A4AF, FontRole.MONO);
+            tr.drawString(count, pageLeft + pageWidth - countW, top, LocalReplayTheme.TEXT_MUTED,
+                    FontRole.MONO);
 
             drawTable(tr, ux, uy);
             drawStatus(tr);
 
             if (actionSeparatorX > pageLeft) {
                 final int sy = actionsY + u(5);
-                ModernUiDraw.verticalLine(actionSeparatorX, sy, actionsY + actionsHeight - u(5), 0xFF2B343F);
+                ModernUiDraw.verticalLine(actionSeparatorX, sy, actionsY + actionsHeight - u(5),
+                        LocalReplayTheme.LINE);
             }
 
             ui.render(tr, ux, uy, partialTicks);
@@ -366,7 +370,7 @@ public final class ReplayLibraryScreen extends GuiScreen {
     private void drawTable(TrueTypeRenderer tr, int mouseX, int mouseY) {
         final int radius = Math.max(3, u(9));
         ModernUiDraw.roundedBorder(tableX, tableY, tableX + tableWidth, tableY + tableHeight,
-                radius, 0xFF2B343F, 0xFF151A20);
+                radius, LocalReplayTheme.LINE, LocalReplayTheme.SURFACE);
 
         // Column widths are 52/16/14 percent of the table, and the MC version column takes the
         // rest, so the columns always add up to the table width.
@@ -382,9 +386,9 @@ public final class ReplayLibraryScreen extends GuiScreen {
         // The header fill starts below the corner radius so it does not paint over the rounded top
         // border.
         Gui.func_73734_a(tableX + 1, tableY + radius, tableX + tableWidth - 1,
-                tableY + headerHeight, 0xFF12171C);
+                tableY + headerHeight, LocalReplayTheme.SURFACE_SUBTLE);
         ModernUiDraw.horizontalLine(tableX + 1, tableX + tableWidth - 1, tableY + headerHeight,
-                0xFF2B343F);
+                LocalReplayTheme.LINE);
         drawHeaderText(tr, "FILENAME", nameX, nameW, false);
         drawHeaderText(tr, "DURATION", durationX, durationW, true);
         drawHeaderText(tr, "TICKS", ticksX, ticksW, true);
@@ -393,7 +397,7 @@ public final class ReplayLibraryScreen extends GuiScreen {
         if (entries.isEmpty()) {
             tr.drawCenteredString("No replays", tableX + tableWidth * 0.5F,
                     tableY + headerHeight + (tableHeight - headerHeight) * 0.5F,
-                    0xFF6F7B86, FontRole.UI);
+                    LocalReplayTheme.TEXT_FAINT, FontRole.UI);
             return;
         }
 
@@ -407,32 +411,36 @@ public final class ReplayLibraryScreen extends GuiScreen {
             boolean hovered = mouseX >= tableX && mouseX < tableX + tableWidth
                     && mouseY >= y && mouseY < y + rowHeight;
             if (selected) {
-                Gui.func_73734_a(tableX + 1, y, tableX + tableWidth - 1, y + rowHeight, 0xFF20344C);
+                Gui.func_73734_a(tableX + 1, y, tableX + tableWidth - 1, y + rowHeight,
+                        LocalReplayTheme.SURFACE_SELECTED);
                 Gui.func_73734_a(tableX + 1, y, tableX + Math.max(3, u(4)), y + rowHeight,
-                        0xFF6EA8FE);
+                        LocalReplayTheme.FOCUS);
             } else if (hovered) {
-                Gui.func_73734_a(tableX + 1, y, tableX + tableWidth - 1, y + rowHeight, 0xFF1A2027);
+                Gui.func_73734_a(tableX + 1, y, tableX + tableWidth - 1, y + rowHeight,
+                        LocalReplayTheme.SURFACE_RAISED);
             }
             ModernUiDraw.horizontalLine(tableX + 1, tableX + tableWidth - 1, y + rowHeight,
-                    0xFF2B343F);
+                    LocalReplayTheme.LINE);
 
-            final int textColor = entry.isValid() ? 0xFFDCE3E8 : 0xFFE26D74;
+            final int textColor = entry.isValid() ? LocalReplayTheme.TEXT : 0xFFE26D74;
             String fileName = ellipsize(tr, entry.getFileName(), Math.max(1, nameW - u(18)),
                     FontRole.UI);
             drawRowLeft(tr, fileName, nameX + u(10), y, rowHeight, textColor, FontRole.UI);
 
             if (entry.isValid()) {
                 drawRowCentered(tr, formatDuration(entry.summary.getTickCount()), durationX,
-                        durationW, y, rowHeight, 0xFF98A4AF, FontRole.MONO);
+                        durationW, y, rowHeight, LocalReplayTheme.TEXT_MUTED, FontRole.MONO);
                 drawRowCentered(tr, Integer.toString(entry.summary.getTickCount()), ticksX,
-                        ticksW, y, rowHeight, 0xFF98A4AF, FontRole.MONO);
+                        ticksW, y, rowHeight, LocalReplayTheme.TEXT_MUTED, FontRole.MONO);
                 drawRowCentered(tr, entry.summary.getMinecraftVersion(), mcX, mcW, y, rowHeight,
-                        0xFF98A4AF, FontRole.MONO);
+                        LocalReplayTheme.TEXT_MUTED, FontRole.MONO);
             } else {
                 drawRowCentered(tr, "INVALID", durationX, durationW, y, rowHeight, 0xFFE26D74,
                         FontRole.UI);
-                drawRowCentered(tr, "--", ticksX, ticksW, y, rowHeight, 0xFF6F7B86, FontRole.MONO);
-                drawRowCentered(tr, "--", mcX, mcW, y, rowHeight, 0xFF6F7B86, FontRole.MONO);
+                drawRowCentered(tr, "--", ticksX, ticksW, y, rowHeight, LocalReplayTheme.TEXT_FAINT,
+                        FontRole.MONO);
+                drawRowCentered(tr, "--", mcX, mcW, y, rowHeight, LocalReplayTheme.TEXT_FAINT,
+                        FontRole.MONO);
             }
         }
     }
@@ -440,12 +448,12 @@ public final class ReplayLibraryScreen extends GuiScreen {
     private void drawHeaderText(TrueTypeRenderer tr, String text, int x, int w,
             boolean centered) {
         if (centered) {
-            tr.drawCenteredString(text, x + w * 0.5F, tableY + headerHeight * 0.5F, 0xFF6F7B86,
-                    FontRole.UI);
+            tr.drawCenteredString(text, x + w * 0.5F, tableY + headerHeight * 0.5F,
+                    LocalReplayTheme.TEXT_FAINT, FontRole.UI);
         } else {
             tr.drawString(text, x + u(10),
                     tableY + Math.max(1, (headerHeight - tr.getLineHeight(FontRole.UI)) / 2),
-                    0xFF6F7B86, FontRole.UI);
+                    LocalReplayTheme.TEXT_FAINT, FontRole.UI);
         }
     }
 
@@ -483,15 +491,16 @@ public final class ReplayLibraryScreen extends GuiScreen {
         final int left = (uiWidth - modalW) / 2;
         final int top = (uiHeight - modalH) / 2;
         drawModalShell(left, top, modalW, modalH);
-        tr.drawString("Rename replay", left + u(16), top + u(16), 0xFFEEF2F5,
+        tr.drawString("Rename replay", left + u(16), top + u(16), LocalReplayTheme.TEXT_STRONG,
                 FontRole.UI_SEMIBOLD);
-        tr.drawString("Filename", left + u(16), top + u(42), 0xFF98A4AF, FontRole.UI);
+        tr.drawString("Filename", left + u(16), top + u(42), LocalReplayTheme.TEXT_MUTED,
+                FontRole.UI);
         final int fieldX = left + u(14);
         final int fieldY = top + u(56);
         final int fieldW = modalW - u(28);
         final int fieldH = Math.max(u(20), 12);
         ModernUiDraw.roundedBorder(fieldX, fieldY, fieldX + fieldW, fieldY + fieldH,
-                Math.max(2, u(5)), 0xFF536171, 0xFF12171C);
+                Math.max(2, u(5)), LocalReplayTheme.LINE_CONTROL, LocalReplayTheme.SURFACE_SUBTLE);
         renameField.func_146194_f();
         if (modalPrimaryButton != null)
             modalPrimaryButton.render(tr, mouseX, mouseY, partialTicks);
@@ -506,11 +515,11 @@ public final class ReplayLibraryScreen extends GuiScreen {
         final int left = (uiWidth - modalW) / 2;
         final int top = (uiHeight - modalH) / 2;
         drawModalShell(left, top, modalW, modalH);
-        tr.drawString("Delete replay?", left + u(16), top + u(16), 0xFFEEF2F5,
+        tr.drawString("Delete replay?", left + u(16), top + u(16), LocalReplayTheme.TEXT_STRONG,
                 FontRole.UI_SEMIBOLD);
         String name = pendingDelete == null ? "" : pendingDelete.getFileName();
         name = ellipsize(tr, name, modalW - u(28), FontRole.UI);
-        tr.drawString(name, left + u(14), top + u(40), 0xFF98A4AF, FontRole.UI);
+        tr.drawString(name, left + u(14), top + u(40), LocalReplayTheme.TEXT_MUTED, FontRole.UI);
         if (modalPrimaryButton != null)
             modalPrimaryButton.render(tr, mouseX, mouseY, partialTicks);
         if (modalCancelButton != null)
@@ -518,9 +527,9 @@ public final class ReplayLibraryScreen extends GuiScreen {
     }
 
     private void drawModalShell(int left, int top, int w, int h) {
-        Gui.func_73734_a(0, 0, uiWidth, uiHeight, 0x99000000);
-        ModernUiDraw.roundedBorder(left, top, left + w, top + h, Math.max(3, u(9)), 0xFF3B4754,
-                0xFF151A20);
+        Gui.func_73734_a(0, 0, uiWidth, uiHeight, LocalReplayTheme.MODAL_BACKDROP);
+        ModernUiDraw.roundedBorder(left, top, left + w, top + h, Math.max(3, u(9)),
+                LocalReplayTheme.LINE_STRONG, LocalReplayTheme.SURFACE);
     }
 
     private void refreshEntries(Path preferSelection) {
@@ -876,7 +885,7 @@ public final class ReplayLibraryScreen extends GuiScreen {
 
     private void setStatus(String text, boolean error) {
         statusText = text == null ? "" : text;
-        statusColor = error ? 0xFFE26D74 : 0xFF98A4AF;
+        statusColor = error ? 0xFFE26D74 : LocalReplayTheme.TEXT_MUTED;
         statusUntilMillis = System.currentTimeMillis() + 2500L;
     }
 

@@ -10,6 +10,7 @@ import com.valrenia.localreplay.gui.component.SegmentedControl;
 import com.valrenia.localreplay.gui.component.Timeline;
 import com.valrenia.localreplay.gui.font.FontRole;
 import com.valrenia.localreplay.gui.font.TrueTypeRenderer;
+import com.valrenia.localreplay.gui.theme.LocalReplayTheme;
 import com.valrenia.localreplay.gui.theme.UiScaleContext;
 import com.valrenia.localreplay.render.ReplayDebugOverlayRenderer;
 import com.valrenia.localreplay.render.ReplayViewportRenderer;
@@ -97,7 +98,7 @@ public final class ReplayScreen extends GuiScreen {
         Panel root = new Panel(0, 0, uiWidth, uiHeight, 0x00000000, 0x00000000);
         root.setBorder(false);
 
-        controlOverlay = new Panel(dockX, dockY, dockWidth, dockHeight, 0xEE11161C, 0xFF2B343F);
+        controlOverlay = new Panel(dockX, dockY, dockWidth, dockHeight, LocalReplayTheme.OVERLAY_SURFACE, LocalReplayTheme.LINE);
         controlOverlay.setCornerRadius(u(10));
         root.addChild(controlOverlay);
 
@@ -186,12 +187,12 @@ public final class ReplayScreen extends GuiScreen {
         int timeBoxW = Math.max(u(92), tr.getStringWidth("00:00.000", FontRole.MONO_LARGE) + u(10));
         int timelineGap = u(12);
 
-        currentTimeLabel = new Label(contentX, bottomY, "00:00.000", 0xFFEEF2F5, FontRole.MONO_LARGE);
+        currentTimeLabel = new Label(contentX, bottomY, "00:00.000", LocalReplayTheme.TEXT_STRONG, FontRole.MONO_LARGE);
         currentTimeLabel.setBounds(contentX, bottomY, timeBoxW, bottomRowH);
         currentTimeLabel.setCentered(true);
         controlOverlay.addChild(currentTimeLabel);
 
-        totalTimeLabel = new Label(contentX + contentW - timeBoxW, bottomY, "00:00.000", 0xFF98A4AF, FontRole.MONO_LARGE);
+        totalTimeLabel = new Label(contentX + contentW - timeBoxW, bottomY, "00:00.000", LocalReplayTheme.TEXT_MUTED, FontRole.MONO_LARGE);
         totalTimeLabel.setBounds(contentX + contentW - timeBoxW, bottomY, timeBoxW, bottomRowH);
         totalTimeLabel.setCentered(true);
         controlOverlay.addChild(totalTimeLabel);
