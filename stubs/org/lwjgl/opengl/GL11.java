@@ -11,6 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class GL11 {
+    public static final int GL_ZERO = 0;
+    public static final int GL_ONE = 1;
     public static final int GL_LINES = 1;
     public static final int GL_TRIANGLE_FAN = 6;
     public static final int GL_QUADS = 7;

@@ -17,6 +17,8 @@ import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Horizontal scrubber mapping ticks 0..last onto the width and seeking while the pointer is
  * pressed.
@@ -167,8 +169,8 @@ public final class Timeline extends GuiElement {
         GlStateManager.func_187428_a(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA, GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
-        // Mode 7 draws the four vertices as one quad, with position and color for each.
-        buffer.func_181668_a(7, DefaultVertexFormats.field_181706_f);
+        // The four vertices make one quad, with position and color for each.
+        buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181706_f);
         buffer.func_181662_b(left, bottom, 0.0).func_181666_a(r, g, b, a).func_181675_d();
         buffer.func_181662_b(right, bottom, 0.0).func_181666_a(r, g, b, a).func_181675_d();
         buffer.func_181662_b(right, top, 0.0).func_181666_a(r, g, b, a).func_181675_d();

@@ -686,8 +686,8 @@ public final class ReplayLibraryScreen extends GuiScreen {
 
         // The ".lreplay" suffix is always appended in lower case, whatever case the user typed,
         // because stripReplayExtension removes it case-insensitively first.
-        Path destination = replayDirectory.resolve(requested + ".lreplay").toAbsolutePath()
-                .normalize();
+        Path destination = replayDirectory.resolve(requested + ReplayFileIO.FILE_EXTENSION)
+                .toAbsolutePath().normalize();
         Path source = renameEntry.path;
         // The name must resolve to a direct child of the replay directory. This second check backs
         // up isValidBaseName against names that would resolve elsewhere after normalization.
@@ -933,13 +933,13 @@ public final class ReplayLibraryScreen extends GuiScreen {
         if (name == null)
             return "";
         String lower = name.toLowerCase(Locale.ROOT);
-        if (lower.endsWith(".lreplay"))
-            return name.substring(0, name.length() - ".lreplay".length());
+        if (lower.endsWith(ReplayFileIO.FILE_EXTENSION))
+            return name.substring(0, name.length() - ReplayFileIO.FILE_EXTENSION.length());
         return name;
     }
 
     private static boolean isReplayFileName(String name) {
-        return name != null && name.toLowerCase(Locale.ROOT).endsWith(".lreplay");
+        return name != null && name.toLowerCase(Locale.ROOT).endsWith(ReplayFileIO.FILE_EXTENSION);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.valrenia.localreplay.replay.record;
 
+import com.valrenia.localreplay.LocalReplayMod;
 import com.valrenia.localreplay.config.LocalReplayConfig;
 import com.valrenia.localreplay.replay.data.ReplayData;
 import com.valrenia.localreplay.replay.data.ReplayKeyBindings;
@@ -224,8 +225,8 @@ public final class ReplayRecorder {
         // number of ticks in the snapshot.
         ReplayMetadata metadata = new ReplayMetadata(
                 2,
-                "1.12.2",
-                "0.1.0",
+                LocalReplayMod.MINECRAFT_VERSION,
+                LocalReplayMod.VERSION,
                 System.currentTimeMillis(),
                 ticks.length,
                 captureKeyBindings()

@@ -427,9 +427,8 @@ public final class CyvHudAdapter implements ReplayHudAdapter {
         GlStateManager.func_179147_l();
         GlStateManager.func_179129_p();
         GlStateManager.func_179142_g();
-        // 770 and 771 are the GL constants GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, giving
-        // ordinary alpha blending.
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        // Ordinary alpha blending.
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         GlStateManager.func_179131_c(red, green, blue, alpha);
 
         if (radius <= 0.0F) {

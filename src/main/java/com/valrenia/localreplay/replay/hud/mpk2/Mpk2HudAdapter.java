@@ -166,8 +166,8 @@ public final class Mpk2HudAdapter implements ReplayHudAdapter {
         if (down == null) {
             return;
         }
-        double width = resolveSize(key.getWidth(), sourceWidth, (key.getPos().getPercentFlag() & 0x4) != 0);
-        double height = resolveSize(key.getHeight(), sourceHeight, (key.getPos().getPercentFlag() & 0x8) != 0);
+        double width = resolveSize(key.getWidth(), sourceWidth, (key.getPos().getPercentFlag() & Mpk2ConfigSnapshot.PERCENT_SIZE_X) != 0);
+        double height = resolveSize(key.getHeight(), sourceHeight, (key.getPos().getPercentFlag() & Mpk2ConfigSnapshot.PERCENT_SIZE_Y) != 0);
         if (width <= 0.0D || height <= 0.0D) {
             return;
         }
@@ -191,8 +191,8 @@ public final class Mpk2HudAdapter implements ReplayHudAdapter {
     }
 
     private void drawInputHistory(Mpk2ConfigSnapshot.InputHistoryConfig history, int index, int sourceWidth, int sourceHeight) {
-        double width = resolveSize(history.getWidth(), sourceWidth, (history.getPos().getPercentFlag() & 0x4) != 0);
-        double height = resolveSize(history.getHeight(), sourceHeight, (history.getPos().getPercentFlag() & 0x8) != 0);
+        double width = resolveSize(history.getWidth(), sourceWidth, (history.getPos().getPercentFlag() & Mpk2ConfigSnapshot.PERCENT_SIZE_X) != 0);
+        double height = resolveSize(history.getHeight(), sourceHeight, (history.getPos().getPercentFlag() & Mpk2ConfigSnapshot.PERCENT_SIZE_Y) != 0);
         if (width <= 0.0D || height <= 0.0D) {
             return;
         }
@@ -597,18 +597,19 @@ public final class Mpk2HudAdapter implements ReplayHudAdapter {
 
     /**
      * Returns the top-left corner. The start point is the parent anchor's origin fraction of the
-     * parent size, plus the offset. Flags 0x1 and 0x2 make x and y fractions of the parent; width
-     * and height come already resolved, so flags 0x4 and 0x8 are not applied again. The element's
-     * own anchor origin times its size is then subtracted. Example: parent anchor origin 0.5 on a
-     * width of 400, offset 0, anchor origin 0.5, width 100 gives x = 200 - 50 = 150.
+     * parent size, plus the offset. PERCENT_POS_X and PERCENT_POS_Y make x and y fractions of the
+     * parent; width and height come already resolved, so the PERCENT_SIZE flags are not applied
+     * again. The element's own anchor origin times its size is then subtracted. Example: parent
+     * anchor origin 0.5 on a width of 400, offset 0, anchor origin 0.5, width 100 gives
+     * x = 200 - 50 = 150.
      */
     private static double[] resolve(Mpk2ConfigSnapshot.PosSpec pos, double width, double height,
             double parentWidth, double parentHeight) {
         int flags = pos.getPercentFlag();
         Mpk2ConfigSnapshot.AnchorValue anchor = pos.getAnchor();
         Mpk2ConfigSnapshot.AnchorValue parentAnchor = pos.getParentAnchor();
-        double xOffset = pos.getX() * ((flags & 0x1) != 0 ? parentWidth : 1.0D) * parentAnchor.getMultiplierX();
-        double yOffset = pos.getY() * ((flags & 0x2) != 0 ? parentHeight : 1.0D) * parentAnchor.getMultiplierY();
+        double xOffset = pos.getX() * ((flags & Mpk2ConfigSnapshot.PERCENT_POS_X) != 0 ? parentWidth : 1.0D) * parentAnchor.getMultiplierX();
+        double yOffset = pos.getY() * ((flags & Mpk2ConfigSnapshot.PERCENT_POS_Y) != 0 ? parentHeight : 1.0D) * parentAnchor.getMultiplierY();
         double x = parentAnchor.getOriginX() * parentWidth + xOffset - anchor.getOriginX() * width;
         double y = parentAnchor.getOriginY() * parentHeight + yOffset - anchor.getOriginY() * height;
         return new double[] {x, y};
