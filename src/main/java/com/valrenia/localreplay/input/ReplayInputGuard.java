@@ -138,7 +138,7 @@ public final class ReplayInputGuard {
         // everything is let go.
         Iterator<Integer> iterator = blockedUntilRelease.iterator();
         while (iterator.hasNext()) {
-            int keyCode = iterator.next().intValue();
+            int keyCode = iterator.next();
             if (!isPhysicalInputDown(keyCode)) {
                 iterator.remove();
                 continue;

@@ -70,8 +70,8 @@ public final class ReplayDebugOverlayRenderer {
         int sourceHeight = Math.max(1, scaledResolution.func_78328_b());
         // Uses the smaller ratio to keep the GUI aspect; e.g. a 480x270 GUI in 240x200 bounds
         // gives 0.5, drawing 240x135 centred with 32.5 above and below.
-        double scale = Math.min((double) bounds.getWidth() / (double) sourceWidth,
-                (double) bounds.getHeight() / (double) sourceHeight);
+        double scale = Math.min((double) bounds.getWidth() / sourceWidth,
+                (double) bounds.getHeight() / sourceHeight);
         if (scale <= 0.0D || Double.isInfinite(scale) || Double.isNaN(scale)) {
             return;
         }
@@ -133,8 +133,8 @@ public final class ReplayDebugOverlayRenderer {
         ScaledResolution scaledResolution = new ScaledResolution(minecraft);
         int screenWidth = Math.max(1, scaledResolution.func_78326_a());
         int screenHeight = Math.max(1, scaledResolution.func_78328_b());
-        double pxPerGuiX = (double) minecraft.field_71443_c / (double) screenWidth;
-        double pxPerGuiY = (double) minecraft.field_71440_d / (double) screenHeight;
+        double pxPerGuiX = (double) minecraft.field_71443_c / screenWidth;
+        double pxPerGuiY = (double) minecraft.field_71440_d / screenHeight;
 
         int left = clamp((int) Math.floor(bounds.getX() * pxPerGuiX), 0, minecraft.field_71443_c);
         int right = clamp((int) Math.ceil((bounds.getX() + bounds.getWidth()) * pxPerGuiX), 0, minecraft.field_71443_c);

@@ -110,8 +110,8 @@ public final class ReplayViewportRenderer {
             return null;
         }
 
-        double sourceAspect = (double) textureWidth / (double) textureHeight;
-        double targetAspect = (double) width / (double) height;
+        double sourceAspect = (double) textureWidth / textureHeight;
+        double targetAspect = (double) width / height;
 
         int drawWidth = width;
         int drawHeight = height;

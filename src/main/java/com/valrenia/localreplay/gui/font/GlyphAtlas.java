@@ -93,7 +93,7 @@ final class GlyphAtlas {
                         if (py > maxAlphaY) maxAlphaY = py;
                     }
                 }
-                float logicalPadding = (float) padding / rasterScale;
+                float logicalPadding = padding / rasterScale;
                 // No pixel with alpha above zero leaves max below min, which marks the glyph as
                 // blank.
                 boolean hasInk = maxAlphaX >= minAlphaX && maxAlphaY >= minAlphaY;
@@ -104,11 +104,11 @@ final class GlyphAtlas {
                 if (hasInk) {
                     // Pixel bounds are converted to logical units relative to the pen position by
                     // removing the padding.
-                    inkMinX = -logicalPadding + ((float) minAlphaX / rasterScale);
-                    inkMinY = -logicalPadding + ((float) minAlphaY / rasterScale);
+                    inkMinX = -logicalPadding + minAlphaX / rasterScale;
+                    inkMinY = -logicalPadding + minAlphaY / rasterScale;
                     // Adding 1 makes the maximum exclusive, so a one-pixel mark has nonzero width.
-                    inkMaxX = -logicalPadding + ((float) (maxAlphaX + 1) / rasterScale);
-                    inkMaxY = -logicalPadding + ((float) (maxAlphaY + 1) / rasterScale);
+                    inkMaxX = -logicalPadding + (maxAlphaX + 1) / rasterScale;
+                    inkMaxY = -logicalPadding + (maxAlphaY + 1) / rasterScale;
                 }
                 glyphs.put(cp, new Glyph(cp, advanceRaw / rasterScale, rawDrawWidth / rasterScale, rawDrawHeight / rasterScale,
                         logicalPadding,

@@ -108,7 +108,6 @@ public final class ReplayScreen extends GuiScreen {
 
         // Keep the dock centered visually; actions stay right, speed keeps a stable small group near the left by default.
         ControlMetrics m = controlMetrics(tr);
-        u(18);
 
         int actionGap = u(6);
 

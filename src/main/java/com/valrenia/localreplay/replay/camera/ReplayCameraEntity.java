@@ -32,10 +32,10 @@ final class ReplayCameraEntity extends EntityOtherPlayerMP {
 
     @Override
     public Vec3d func_174824_e(float partialTicks) {
-        double x = this.field_70169_q + (this.field_70165_t - this.field_70169_q) * (double)partialTicks;
+        double x = this.field_70169_q + (this.field_70165_t - this.field_70169_q) * partialTicks;
         // Eye height is added after interpolating the feet, so the view stays 1.62 above the pose.
-        double y = this.field_70167_r + (this.field_70163_u - this.field_70167_r) * (double)partialTicks + (double)REPLAY_EYE_HEIGHT;
-        double z = this.field_70166_s + (this.field_70161_v - this.field_70166_s) * (double)partialTicks;
+        double y = this.field_70167_r + (this.field_70163_u - this.field_70167_r) * partialTicks + REPLAY_EYE_HEIGHT;
+        double z = this.field_70166_s + (this.field_70161_v - this.field_70166_s) * partialTicks;
         return new Vec3d(x, y, z);
     }
 

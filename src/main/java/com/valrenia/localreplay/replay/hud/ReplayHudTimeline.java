@@ -50,7 +50,7 @@ public final class ReplayHudTimeline {
         double hitVelocityX = 0.0D;
         double hitVelocityZ = 0.0D;
         float last45 = 0.0F;
-        double lastTurning = 0.0F;
+        double lastTurning = 0.0D;
         String lastInput = "";
 
         ReplayTick previous2 = data.getTick(0);

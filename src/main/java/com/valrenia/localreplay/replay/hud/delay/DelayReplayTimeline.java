@@ -32,8 +32,7 @@ public final class DelayReplayTimeline {
 
             // A tick counts as ground only when both this and the previous tick are on ground, so
             // landing ticks add nothing.
-            boolean isAir = !wasOnGround || !nowOnGround;
-            boolean isGround = !isAir;
+            boolean isGround = wasOnGround && nowOnGround;
             boolean groundStarted = !wasOnGround && nowOnGround;
 
             // The count restarts on each landing and then holds its value through the air until

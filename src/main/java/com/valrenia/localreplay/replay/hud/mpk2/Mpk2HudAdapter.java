@@ -212,7 +212,7 @@ public final class Mpk2HudAdapter implements ReplayHudAdapter {
         // This is the number of lines that fit, with one pixel kept on each edge and half a line
         // held back. Example: height 100 gives (98/10) - 0.5 = 9.3, so 9 lines. A result below
         // zero is clamped to 0.
-        int maxDisplayed = Math.max(0, (int) (((height - 2.0D) / (double) INPUT_HISTORY_LINE_HEIGHT) - 0.5D));
+        int maxDisplayed = Math.max(0, (int) (((height - 2.0D) / INPUT_HISTORY_LINE_HEIGHT) - 0.5D));
         int count = Math.min(messages.size(), maxDisplayed);
         for (int i = 0; i < count; i++) {
             HistoryMessage message = messages.get(i);
@@ -296,7 +296,7 @@ public final class Mpk2HudAdapter implements ReplayHudAdapter {
         if ("airtime".equals(name)) return Resolution.of(mpkState.getAirtime());
         // Tier is 12 minus airtime. Example: airtime 3 gives tier 9.
         if ("tier".equals(name)) return Resolution.of(-(mpkState.getAirtime() - 12));
-        if ("last45".equals(name)) return Resolution.of(mpkState.getLast45() == null ? 0F : mpkState.getLast45().floatValue());
+        if ("last45".equals(name)) return Resolution.of(mpkState.getLast45() == null ? 0F : mpkState.getLast45());
         if ("lastTiming".equals(name)) return Resolution.of(emptyTo(commonState.getLastTiming(), "None"));
         if ("lastInputs".equals(name)) return Resolution.of(mpk2InputString(tick));
         if ("preturn".equals(name)) return Resolution.of(mpkState.getPreturn());

@@ -67,10 +67,10 @@ final class Mpk2ReplayTimeline {
             // A zero delta is stored as null, so last45 and preturn copied from it also read as
             // null, and the getters return 0.
             Float deltaYaw = cur.getYaw() - prevTick.getYaw();
-            if (deltaYaw.floatValue() == 0.0F)
+            if (deltaYaw == 0.0F)
                 deltaYaw = null;
             Float deltaPitch = cur.getPitch() - prevTick.getPitch();
-            if (deltaPitch.floatValue() == 0.0F)
+            if (deltaPitch == 0.0F)
                 deltaPitch = null;
             Float last45 = prev.last45;
             // Records the yaw change on the tick after a jump, when sideways movement starts only
@@ -117,7 +117,9 @@ final class Mpk2ReplayTimeline {
     private static boolean isMovingSideways(ReplayTick tick) {
         // True only when exactly one of left and right is held; both or neither count as not
         // sideways.
-        return (tick.isLeftDown() ^ tick.isRightDown()); }
+        return (tick.isLeftDown() ^ tick.isRightDown());
+    }
+
     private static int sidewaysDirection(ReplayTick tick) {
         int direction = 0;
         if (tick.isLeftDown())
@@ -144,14 +146,14 @@ final class Mpk2ReplayTimeline {
         private final PosAndAngle lastLanding;
         private final PosAndAngle lastHit;
         private final PosAndAngle lastJump;
-        private final Mpk2ReplayTimeline.Blip lastBlip;
+        private final Blip lastBlip;
         private final Float deltaYaw;
         private final Float deltaPitch;
         private final Float last45;
         private final Float preturn;
         private final int sidestep;
         private final boolean wadStart;
-        State(ReplayTick tick, int airtime, int jumpCooldown, boolean jumpTick, boolean landTick, boolean grindTick, int grinds, PosAndAngle lastLanding, PosAndAngle lastHit, PosAndAngle lastJump, Mpk2ReplayTimeline.Blip lastBlip, Float deltaYaw, Float deltaPitch, Float last45, Float preturn, int sidestep, boolean wadStart) {
+        State(ReplayTick tick, int airtime, int jumpCooldown, boolean jumpTick, boolean landTick, boolean grindTick, int grinds, PosAndAngle lastLanding, PosAndAngle lastHit, PosAndAngle lastJump, Blip lastBlip, Float deltaYaw, Float deltaPitch, Float last45, Float preturn, int sidestep, boolean wadStart) {
             this.tick = tick;
             this.airtime = airtime;
             this.jumpCooldown = jumpCooldown;
@@ -182,11 +184,11 @@ final class Mpk2ReplayTimeline {
         PosAndAngle getLastLanding() { return this.lastLanding; }
         PosAndAngle getLastHit() { return this.lastHit; }
         PosAndAngle getLastJump() { return this.lastJump; }
-        Mpk2ReplayTimeline.Blip getLastBlip() { return this.lastBlip; }
-        float getDeltaYaw() { return (this.deltaYaw == null) ? 0.0F : this.deltaYaw.floatValue(); }
-        float getDeltaPitch() { return (this.deltaPitch == null) ? 0.0F : this.deltaPitch.floatValue(); }
+        Blip getLastBlip() { return this.lastBlip; }
+        float getDeltaYaw() { return (this.deltaYaw == null) ? 0.0F : this.deltaYaw; }
+        float getDeltaPitch() { return (this.deltaPitch == null) ? 0.0F : this.deltaPitch; }
         Float getLast45() { return this.last45; }
-        float getPreturn() { return (this.preturn == null) ? 0.0F : this.preturn.floatValue(); }
+        float getPreturn() { return (this.preturn == null) ? 0.0F : this.preturn; }
 
         String getLastSidestep() {
             // -1 means no sidestep and 0 a direction swap at the jump; other values are tick
