@@ -36,9 +36,7 @@ import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
 /**
- * Browser for the replay files in the replay directory. Double-click opens
- * the selected
- * replay.
+ * Browser for the replay files in the replay directory. Double-click opens the selected replay.
  */
 public final class ReplayLibraryScreen extends GuiScreen {
     private static final long DOUBLE_CLICK_MS = 275L;

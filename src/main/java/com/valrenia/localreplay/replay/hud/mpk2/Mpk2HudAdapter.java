@@ -28,10 +28,10 @@ import net.minecraftforge.fml.common.Loader;
 import org.apache.logging.log4j.Logger;
 
 /**
- * <p>Rendu de l'HUD MPKMod2 pendant le replay, a partir d'une lecture seule de sa configuration JSON.</p>
+ * <p>Draws the MPKMod2 HUD during a replay, from a read-only reading of its JSON config.</p>
  *
- * <p>Aucune classe MPKMod2 n'est chargee : labels d'information, touches et historique des entrees
- * sont recalcules depuis les ticks enregistres.</p>
+ * <p>No MPKMod2 class is loaded: info labels, keys and the input history are recomputed from the
+ * recorded ticks.</p>
  */
 public final class Mpk2HudAdapter implements ReplayHudAdapter {
     private static final String MOD_ID = "mpkmod";
@@ -246,7 +246,6 @@ public final class Mpk2HudAdapter implements ReplayHudAdapter {
             // A placeholder that names no known variable makes the whole label return null, so it
             // is not drawn at all rather than showing partial text.
             if (!resolution.supported) {
-                // An unknown variable hides the whole label.
                 return null;
             }
             // A known variable whose value is null is printed as 0 so the label still renders.
